@@ -616,7 +616,8 @@ public final class XRayTransformer extends cu implements cI {
             XRayTransformer.fieldHookSuffix = name.substring(3);
             return mv;
         }
-        if (this.className.equals(XRayTransformer.hookSuffix) || this.superClassName.equals(XRayTransformer.hookSuffix)) {
+        if (this.className.equals(XRayTransformer.hookSuffix) || this.superClassName.equals(XRayTransformer.hookSuffix)
+                || this.className.equals(XRayTransformer.fieldHookSuffix) || this.superClassName.equals(XRayTransformer.fieldHookSuffix)) {
             mv = new CallRedirector(mv);
         }
         if (className.equals("cfi$a") && name.equals("i") && desc.equals("(Lbpg;Lfu;)Z")) {
