@@ -9,7 +9,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,7 +88,9 @@ class XRayAgentIT {
         Files.write(this.game.resolve("options.txt"), "gamma:0.5\n".getBytes(UTF_8));
         assertEquals("[main/INFO]: Stopping!\n", this.play("zoom=4", ""));
         final Properties saved = new Properties();
-        saved.load(Files.newInputStream(this.game.resolve("xray.properties")));
+        try (InputStream in = Files.newInputStream(this.game.resolve("xray.properties"))) {
+            saved.load(in);
+        }
         assertEquals("4.0", saved.getProperty("zoom"));
     }
 
@@ -94,7 +98,7 @@ class XRayAgentIT {
     void aChangedFileIsReadOnTheNextTickAndTheWorldReloadedOnce() throws Exception {
         final Process process = this.start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), UTF_8));
-        final Writer in = new java.io.OutputStreamWriter(process.getOutputStream(), UTF_8);
+        final Writer in = new OutputStreamWriter(process.getOutputStream(), UTF_8);
         in.write("\n");
         in.flush();
         assertTrue(out.readLine().contains(" solid=true "));
