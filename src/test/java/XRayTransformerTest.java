@@ -66,6 +66,11 @@ public class XRayTransformerTest {
         assertFalse(constants("TimeFirst").contains("XRay version"));
         assertFalse(constants("FogFirst").contains("XRay116"));
     }
+
+    @Test
+    void aThirdCallOfAnotherFormAfterTheFogMarkersStays() throws Exception {
+        assertEquals("skyfogend", call("FogOtherCall"));
+    }
 }
 
 class Foo {
@@ -137,5 +142,13 @@ class FogFirst {
         profiler.append("fog");
         profiler.append("sky");
         ebr.a(camera, ebr.a.TERRAIN, 192.0F, false);
+    }
+}
+
+class FogOtherCall {
+    static String call() {
+        final StringBuilder profiler = new StringBuilder();
+        profiler.append("sky");
+        return profiler.append("fog").append("end").toString();
     }
 }

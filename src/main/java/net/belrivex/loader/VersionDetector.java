@@ -109,10 +109,11 @@ public class VersionDetector {
                     in.skip(4);
                     break;
 
-                // CONSTANT_Long, CONSTANT_Double
+                // CONSTANT_Long, CONSTANT_Double, which take two pool entries
                 case 0x05:
                 case 0x06:
                     in.skip(8);
+                    i++;
                     break;
 
                 // CONSTANT_Class, CONSTANT_String, CONSTANT_MethodType

@@ -413,15 +413,17 @@ public final class XRayTransformer extends cu implements cI {
 
         @Override
         public final void visitMethodInsn(final int opcode, final String owner, final String name, final String desc, final boolean itf) {
-            // The original call is not forwarded. The hook has the same descriptor, so the
+            // A setupFog call is not forwarded. The hook has the same descriptor, so the
             // arguments already pushed are consumed unchanged; the stack stays balanced only if
-            // the replaced call is itself static.
+            // the replaced call is itself static. A call of any other form is forwarded as is.
             if (this.fogState == 4) {
                 this.fogState = 0;
                 if (desc.equals("(Ldlj;Lebr$a;FZ)V")) {
                     this.jg.visitMethodInsn(184, "XRay116", "setupFog", "(Ldlj;Lebr$a;FZ)V", false);
                 } else if (desc.equals("(Ldlj;Lebr$a;FZF)V")) {
                     this.jg.visitMethodInsn(184, "XRay116", "setupFog", "(Ldlj;Lebr$a;FZF)V", false);
+                } else {
+                    this.jg.visitMethodInsn(opcode, owner, name, desc, itf);
                 }
             } else {
                 if (this.fogState == 2) {
