@@ -504,8 +504,8 @@ public final class XRayTransformer extends cu implements cI {
                 this.jg.visitVarInsn(25, 0);
                 // Field e's descriptor must already be recorded. The callee's owner is derived
                 // from the same descriptor, so the two always agree.
-                this.jg.visitFieldInsn(180, this.owner.className, "e", (String) this.owner.fieldDescriptors.get("e"));
-                this.jg.visitMethodInsn(182, cJ.G((String) this.owner.fieldDescriptors.get("e")).getInternalName(), "e", "()V", false);
+                this.jg.visitFieldInsn(180, this.owner.className, "e", this.owner.fieldDescriptors.get("e"));
+                this.jg.visitMethodInsn(182, cJ.G(this.owner.fieldDescriptors.get("e")).getInternalName(), "e", "()V", false);
 
                 // XRayHooks.worldDirty = false;
                 this.jg.visitInsn(3);
