@@ -53,7 +53,7 @@ public final class XRayTransformer extends cu implements cI {
     final class CrashReportPatcher extends cG {
         private int crashReportState;
         public CrashReportPatcher(final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
         }
 
         public final void visitLdcInsn(final Object value) {
@@ -86,7 +86,7 @@ public final class XRayTransformer extends cu implements cI {
     // Makes the patched method return false while XRayHooks.renderXRay is set
     final class XRayRenderFlagPatcher extends cG implements cI {
         XRayRenderFlagPatcher(final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
         }
 
         @Override
@@ -94,21 +94,21 @@ public final class XRayTransformer extends cu implements cI {
             // Placed before any original instruction, so the check runs on every call.
             this.jg.visitCode();
             final cF label = new cF();
-            this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "renderXRay", "Z");
-            this.jg.a(153, label);
-            this.jg.visitInsn(3);
-            this.jg.visitInsn(172);
+            this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "renderXRay", "Z");
+            this.jg.a(IFEQ, label);
+            this.jg.visitInsn(ICONST_0);
+            this.jg.visitInsn(IRETURN);
             this.jg.b(label);
             // The label is a jump target. Nothing has been pushed or stored by then, so the entry
             // state still holds there.
-            this.jg.visitFrame(3, 0, null, 0, null);
+            this.jg.visitFrame(F_SAME, 0, null, 0, null);
         }
     }
 
     // After calls to egn.a(aom, fu), passes the returned light level through XRayHooks.changeGetBlockLightLevel
     final class BlockLightPatcher extends cG implements cI {
         BlockLightPatcher(final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
         }
 
         @Override
@@ -120,14 +120,14 @@ public final class XRayTransformer extends cu implements cI {
                 return;
             }
             // call XRayHooks.changeGetBlockLightLevel(final int l)
-            this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "changeGetBlockLightLevel", "(I)I", false);
+            this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "changeGetBlockLightLevel", "(I)I", false);
         }
     }
 
     final class FlyPatcher extends cG implements cI {
         private boolean lastInsnWasAload0 = false;
         public FlyPatcher(final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
         }
 
         @Override
@@ -135,46 +135,46 @@ public final class XRayTransformer extends cu implements cI {
             this.jg.visitVarInsn(opcode, var);
             // Only variable instructions update this flag, so it stays set across other
             // instruction kinds.
-            this.lastInsnWasAload0 = (opcode == 25 && var == 0);
+            this.lastInsnWasAload0 = (opcode == ALOAD && var == 0);
         }
 
         @Override
         public final void visitMethodInsn(final int opcode, final String owner, final String name, final String desc, final boolean itf) {
             this.jg.visitMethodInsn(opcode, owner, name, desc, itf);
             if (owner.equals("bdz") && name.equals("a") && desc.equals("()F")) {
-                this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "flySpeed", "F");
-                this.jg.visitInsn(106);
+                this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "flySpeed", "F");
+                this.jg.visitInsn(FMUL);
             }
         }
 
         @Override
         public final void visitFieldInsn(final int opcode, final String owner, final String name, final String desc) {
             this.jg.visitFieldInsn(opcode, owner, name, desc);
-            // Only bdz field reads directly after opcode 25 on local 0 are changed.
-            if (this.lastInsnWasAload0 && opcode == 180 && owner.equals("bdz")) {
+            // Only bdz field reads directly after ALOAD on local 0 are changed.
+            if (this.lastInsnWasAload0 && opcode == GETFIELD && owner.equals("bdz")) {
                 if (name.equals("b")) {
                     // flying & flying_
-                    this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "flying", "Z");
-                    this.jg.visitInsn(128);
+                    this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "flying", "Z");
+                    this.jg.visitInsn(IOR);
                     // The combined value is stored in flying_ and then reloaded, so the original
                     // code still finds it on the stack.
-                    this.jg.visitFieldInsn(179, XRayTransformer.hooksOwner, "flying_", "Z");
-                    this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "flying_", "Z");
+                    this.jg.visitFieldInsn(PUTSTATIC, XRayTransformer.hooksOwner, "flying_", "Z");
+                    this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "flying_", "Z");
                 }
                 if (name.equals("c")) {
                     // fly
-                    this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "fly", "Z");
-                    this.jg.visitInsn(128);
+                    this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "fly", "Z");
+                    this.jg.visitInsn(IOR);
                 }
             }
 
             // nofall
-            if (opcode == 180 && owner.equals("rs") && name.equals("f")) {
+            if (opcode == GETFIELD && owner.equals("rs") && name.equals("f")) {
                 // Unlike flying_, ground_ receives the raw field value before nofall is applied.
-                this.jg.visitFieldInsn(179, XRayTransformer.hooksOwner, "ground_", "Z");
-                this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "ground_", "Z");
-                this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "nofall", "Z");
-                this.jg.visitInsn(128);
+                this.jg.visitFieldInsn(PUTSTATIC, XRayTransformer.hooksOwner, "ground_", "Z");
+                this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "ground_", "Z");
+                this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "nofall", "Z");
+                this.jg.visitInsn(IOR);
             }
         }
     }
@@ -193,7 +193,7 @@ public final class XRayTransformer extends cu implements cI {
         private String methodName;
         private XRayTransformer owner;
         InstructionMatcher(final XRayTransformer owner, final cG mv, final String methodName) {
-            super(327680, mv);
+            super(ASM5, mv);
             this.owner = owner;
             this.methodName = methodName;
             this.patternTable = new Object[][]{XRayTransformer.noShadowPattern, XRayTransformer.fullBrightPattern, XRayTransformer.fullBrightAltPattern, XRayTransformer.savePattern, XRayTransformer.loadPattern, XRayTransformer.emptyPattern};
@@ -214,21 +214,21 @@ public final class XRayTransformer extends cu implements cI {
                     if (this.matchPositions[index] == this.patternTable[index].length) {
                         this.matchPositions[index] = 0;
                         if (index == 0) {
-                            this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "renderNoShadow", "(F)F", false);
+                            this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "renderNoShadow", "(F)F", false);
                         } else if (index == 1) {
                             // call XRayHooks.renderFullBright(final int lightMap)
-                            this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "renderFullBright", "(I)I", false);
+                            this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "renderFullBright", "(I)I", false);
                         } else if (index == 2) {
                             // call XRayHooks.renderFullBright(final int lightMap)
-                            this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "renderFullBright", "(I)I", false);
+                            this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "renderFullBright", "(I)I", false);
                         } else if (index == 3) {
                             // call XRayHooks.save()
-                            this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "save", "()V", false);
+                            this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "save", "()V", false);
                         } else if (index == 4) {
                             // push this as the argument for load
-                            this.jg.visitVarInsn(25, 0);
+                            this.jg.visitVarInsn(ALOAD, 0);
                             // call XRayHooks.load(final Object object)
-                            this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "load", "(Ljava/lang/Object;)V", false);
+                            this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "load", "(Ljava/lang/Object;)V", false);
                         }
                     }
                 } else if ((int) this.patternTable[index][this.matchPositions[index]] == -1 && ((int) this.patternTable[index][this.matchPositions[index] + 1] == opcode || (int) this.patternTable[index][this.matchPositions[index] + 2] == opcode)) {
@@ -322,14 +322,14 @@ public final class XRayTransformer extends cu implements cI {
             // gets save inserted after it, and the flag is then cleared.
             if (this.pendingSave && desc.equals("(Ljava/lang/String;)V")) {
                 // call XRayHooks.save()
-                this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "save", "()V", false);
+                this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "save", "()V", false);
                 this.pendingSave = false;
             }
             if (owner.equals("cfj") && name.equals("l") && desc.equals("()Z")) {
                 // Classes named after the rh_ suffix, or extending it, get renderXRay. All others
                 // get renderAllSides. If no rh_ hook has been registered yet, hookSuffix is null,
                 // equals returns false and renderAllSides is used.
-                this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, this.owner.className.equals(XRayTransformer.hookSuffix) || this.owner.superClassName.equals(XRayTransformer.hookSuffix) ? "renderXRay" : "renderAllSides", "(Z)Z", false);
+                this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, this.owner.className.equals(XRayTransformer.hookSuffix) || this.owner.superClassName.equals(XRayTransformer.hookSuffix) ? "renderXRay" : "renderAllSides", "(Z)Z", false);
             }
         }
 
@@ -367,17 +367,17 @@ public final class XRayTransformer extends cu implements cI {
     // is passed through XRay116.modifyFovForZoom
     final class FovPatcher extends cG implements cI {
         /**
-         * Every instruction sets or clears this, so the store must directly follow opcode 107.
+         * Every instruction sets or clears this, so the store must directly follow DMUL.
          */
         private int zoomState = 0;
         public FovPatcher(final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
         }
 
         @Override
         public void visitInsn(final int opcode) {
             this.jg.visitInsn(opcode);
-            if (opcode == 107) {
+            if (opcode == DMUL) {
                 this.zoomState = 1;
             } else {
                 this.zoomState = 0;
@@ -389,12 +389,12 @@ public final class XRayTransformer extends cu implements cI {
             this.jg.visitVarInsn(opcode, var);
             // For an instance method taking (dlj, float, boolean), locals 0 to 3 are this and the
             // parameters, so 4 is the first local of the body.
-            if (this.zoomState == 1 && opcode == 57 && var == 4) {
+            if (this.zoomState == 1 && opcode == DSTORE && var == 4) {
                 // Reloads the stored value, passes it through the hook and stores the result back,
                 // so later reads of local 4 see the modified value.
-                this.jg.visitVarInsn(24, 4);
-                this.jg.visitMethodInsn(184, "XRay116", "modifyFovForZoom", "(D)D", false);
-                this.jg.visitVarInsn(57, 4);
+                this.jg.visitVarInsn(DLOAD, 4);
+                this.jg.visitMethodInsn(INVOKESTATIC, "XRay116", "modifyFovForZoom", "(D)D", false);
+                this.jg.visitVarInsn(DSTORE, 4);
             }
             this.zoomState = 0;
         }
@@ -408,7 +408,7 @@ public final class XRayTransformer extends cu implements cI {
          */
         private int fogState = 0;
         public FogPatcher(final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
         }
 
         @Override
@@ -419,9 +419,9 @@ public final class XRayTransformer extends cu implements cI {
             if (this.fogState == 4) {
                 this.fogState = 0;
                 if (desc.equals("(Ldlj;Lebr$a;FZ)V")) {
-                    this.jg.visitMethodInsn(184, "XRay116", "setupFog", "(Ldlj;Lebr$a;FZ)V", false);
+                    this.jg.visitMethodInsn(INVOKESTATIC, "XRay116", "setupFog", "(Ldlj;Lebr$a;FZ)V", false);
                 } else if (desc.equals("(Ldlj;Lebr$a;FZF)V")) {
-                    this.jg.visitMethodInsn(184, "XRay116", "setupFog", "(Ldlj;Lebr$a;FZF)V", false);
+                    this.jg.visitMethodInsn(INVOKESTATIC, "XRay116", "setupFog", "(Ldlj;Lebr$a;FZF)V", false);
                 } else {
                     this.jg.visitMethodInsn(opcode, owner, name, desc, itf);
                 }
@@ -461,14 +461,14 @@ public final class XRayTransformer extends cu implements cI {
         private XRayTransformer owner;
 
         public TickHookPatcher(final XRayTransformer owner, final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
             this.owner = owner;
             this.tickState = 0;
         }
 
         @Override
         public final void visitVarInsn(final int opcode, final int var) {
-            if (this.tickState == 3 && opcode == 25 && var == 0) {
+            if (this.tickState == 3 && opcode == ALOAD && var == 0) {
                 this.tickState = 4;
             }
             // A variable instruction on any local other than 0 drops back to waiting for the load
@@ -489,37 +489,37 @@ public final class XRayTransformer extends cu implements cI {
                 this.tickState = 1;
             }
             // on the next virtual call on the own class, insert the tick hook
-            if (this.tickState == 4 && opcode == 182 && owner.equals(this.owner.className)) {
+            if (this.tickState == 4 && opcode == INVOKEVIRTUAL && owner.equals(this.owner.className)) {
                 this.tickState = 0;
                 // Emitted after the matched call, because super has already forwarded it.
-                this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "tick", "()V", false);
+                this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "tick", "()V", false);
 
                 final cF label = new cF();
 
                 // if(XRayHooks.worldDirty)
-                this.jg.visitFieldInsn(178, XRayTransformer.hooksOwner, "worldDirty", "Z");
-                this.jg.a(153, label);
+                this.jg.visitFieldInsn(GETSTATIC, XRayTransformer.hooksOwner, "worldDirty", "Z");
+                this.jg.a(IFEQ, label);
 
                 // this.e.e();
-                this.jg.visitVarInsn(25, 0);
+                this.jg.visitVarInsn(ALOAD, 0);
                 // Field e's descriptor must already be recorded. The callee's owner is derived
                 // from the same descriptor, so the two always agree.
-                this.jg.visitFieldInsn(180, this.owner.className, "e", this.owner.fieldDescriptors.get("e"));
-                this.jg.visitMethodInsn(182, cJ.G(this.owner.fieldDescriptors.get("e")).getInternalName(), "e", "()V", false);
+                this.jg.visitFieldInsn(GETFIELD, this.owner.className, "e", this.owner.fieldDescriptors.get("e"));
+                this.jg.visitMethodInsn(INVOKEVIRTUAL, cJ.G(this.owner.fieldDescriptors.get("e")).getInternalName(), "e", "()V", false);
 
                 // XRayHooks.worldDirty = false;
-                this.jg.visitInsn(3);
-                this.jg.visitFieldInsn(179, XRayTransformer.hooksOwner, "worldDirty", "Z");
+                this.jg.visitInsn(ICONST_0);
+                this.jg.visitFieldInsn(PUTSTATIC, XRayTransformer.hooksOwner, "worldDirty", "Z");
 
                 this.jg.b(label);
                 // The flag is consumed by the jump and the pushed constant by the store, so the
                 // inserted block leaves the stack as it found it.
-                this.jg.visitFrame(3, 0, null, 0, null);
+                this.jg.visitFrame(F_SAME, 0, null, 0, null);
             }
             // call XRayHooks.ui()
             if (this.tickState == 22 && owner.equals("dmu") && name.equals("a") && desc.equals("(Ldhl;F)V")) {
                 this.tickState = 0;
-                this.jg.visitMethodInsn(184, XRayTransformer.hooksOwner, "ui", "()V", false);
+                this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hooksOwner, "ui", "()V", false);
             }
         }
 
@@ -554,7 +554,7 @@ public final class XRayTransformer extends cu implements cI {
     // Redirects calls whose descriptor matches a registered rh_/rf_ hook to that static hook
     final class CallRedirector extends cG implements cI {
         CallRedirector(final cG mv) {
-            super(327680, mv);
+            super(ASM5, mv);
         }
 
         @Override
@@ -563,9 +563,9 @@ public final class XRayTransformer extends cu implements cI {
             // its owner or name. rh_ is tested first, so it wins when both match. The dropped
             // first parameter takes the value beneath the matched arguments.
             if (desc.equals(XRayTransformer.hookMatchDesc)) {
-                this.jg.visitMethodInsn(184, XRayTransformer.hookOwner, XRayTransformer.hookName, XRayTransformer.hookDesc, false);
+                this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.hookOwner, XRayTransformer.hookName, XRayTransformer.hookDesc, false);
             } else if (desc.equals(XRayTransformer.fieldHookMatchDesc)) {
-                this.jg.visitMethodInsn(184, XRayTransformer.fieldHookOwner, XRayTransformer.fieldHookName, XRayTransformer.fieldHookDesc, false);
+                this.jg.visitMethodInsn(INVOKESTATIC, XRayTransformer.fieldHookOwner, XRayTransformer.fieldHookName, XRayTransformer.fieldHookDesc, false);
             } else {
                 this.jg.visitMethodInsn(opcode, owner, name, desc, itf);
             }
@@ -573,7 +573,7 @@ public final class XRayTransformer extends cu implements cI {
     }
 
     public XRayTransformer(final cu cv) {
-        super(327680, cv);
+        super(ASM5, cv);
     }
 
     @Override
@@ -593,7 +593,7 @@ public final class XRayTransformer extends cu implements cI {
     @Override
     public final cG visitMethod(final int access, final String name, final String desc, final String signature, final String[] exceptions) {
         cG mv = super.visitMethod(access, name, desc, signature, exceptions);
-        if ((access & 0x400) != 0x0) {
+        if ((access & ACC_ABSTRACT) != 0) {
             return mv;
         }
         // Hook methods are only recorded and not patched, so their bodies stay as written.
@@ -604,7 +604,7 @@ public final class XRayTransformer extends cu implements cI {
             // Drops the hook's first parameter so the pattern can match the call it replaces:
             // "(Ljava/lang/Object;I)V" becomes "(I)V". If the descriptor has no ';', indexOf gives
             // -1 and the whole descriptor follows the "(", giving for example "((I)V".
-            XRayTransformer.hookMatchDesc = "(" + desc.substring(desc.indexOf(59) + 1);
+            XRayTransformer.hookMatchDesc = "(" + desc.substring(desc.indexOf(';') + 1);
             // "rh_Foo" yields "Foo". Classes with that name, or with that superclass, get
             // CallRedirector.
             XRayTransformer.hookSuffix = name.substring(3);
@@ -614,7 +614,7 @@ public final class XRayTransformer extends cu implements cI {
             XRayTransformer.fieldHookOwner = this.className;
             XRayTransformer.fieldHookName = name;
             XRayTransformer.fieldHookDesc = desc;
-            XRayTransformer.fieldHookMatchDesc = "(" + desc.substring(desc.indexOf(59) + 1);
+            XRayTransformer.fieldHookMatchDesc = "(" + desc.substring(desc.indexOf(';') + 1);
             XRayTransformer.fieldHookSuffix = name.substring(3);
             return mv;
         }
